@@ -30,12 +30,10 @@ public class PagerAdapter extends BasePagerAdapter {
 	private Display display;
 	private Context context;
 
-	/**
-	 * Only the String[] constructor sets assetMan, and instantiateItem reads it.
-	 */
 	public PagerAdapter(Context context, List<String> mResources) {
 		super(context, mResources);
 		this.context = context;
+		assetMan = context.getAssets();
 		windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
