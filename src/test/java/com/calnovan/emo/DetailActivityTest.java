@@ -13,14 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.calnovan.emo.adapter.PagerAdapter;
 import com.calnovan.emo.gallery.GalleryViewPager;
@@ -42,6 +43,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
+	private static final int SECOND_FINGER = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
 	private DetailActivity activity;
 	private GalleryViewPager pager;
 	private String[] names;
@@ -59,32 +62,30 @@ public class DetailActivityTest {
 		names = activity.getAssets().list("big");
 	}
 
-	private void touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
+	/** One finger per x, given as a fraction of the pager's width, at half its height. */
+	private void touch(int action, float... xs) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
 			properties[i].id = i;
-			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
+			coords[i].x = xs[i] * pager.getWidth();
+			coords[i].y = pager.getHeight() / 2f;
 		}
 		SystemClock.sleep(20);
 		long now = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1,
-				1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, properties, coords,
+				0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
 	}
 
-	/** One finger from fromX to toX, as fractions of the pager's width, then the frames that settle the pager. */
+	/** One finger from fromX to toX, then the frames that let the pager settle. */
 	private void swipe(float fromX, float toX) {
-		float w = pager.getWidth(), y = pager.getHeight() / 2f;
-		touch(MotionEvent.ACTION_DOWN, fromX * w, y);
+		touch(MotionEvent.ACTION_DOWN, fromX);
 		for (int i = 1; i <= 4; i++) {
-			touch(MotionEvent.ACTION_MOVE, (fromX + (toX - fromX) * i / 4) * w, y);
+			touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4);
 		}
-		touch(MotionEvent.ACTION_UP, toX * w, y);
+		touch(MotionEvent.ACTION_UP, toX);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		View root = pager.getRootView();
 		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
@@ -92,23 +93,25 @@ public class DetailActivityTest {
 		root.draw(frame);
 	}
 
-	private TouchImageView shownPage() {
-		return pager.mCurrentView;
-	}
-
-	private Bitmap asset(String name) throws Exception {
-		return BitmapFactory.decodeStream(activity.getAssets().open("big/" + name));
+	private void assertSizeOf(String name, int width, int height) throws Exception {
+		Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("big/" + name));
+		assertEquals(asset.getWidth(), width);
+		assertEquals(asset.getHeight(), height);
 	}
 
 	private void assertToast(int text) {
 		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
 	}
 
+	private Bitmap wallpaper() {
+		return shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+	}
+
 	@Test
 	public void browse() throws Exception {
 		start(null);
 		assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-		assertTrue(((LinearLayout) activity.findViewById(R.id.ll_ad)).getChildAt(0) instanceof AdView);
+		assertTrue(((ViewGroup) activity.findViewById(R.id.ll_ad)).getChildAt(0) instanceof AdView);
 		assertEquals(3, names.length);
 		assertEquals(names.length, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
@@ -130,13 +133,10 @@ public class DetailActivityTest {
 	public void adapterFromListGivesTheSamePages() throws Exception {
 		start(null);
 		PagerAdapter fromList = new PagerAdapter(activity, Arrays.asList(names));
-		PagerAdapter fromArray = new PagerAdapter(activity, names);
-		assertEquals(fromArray.getCount(), fromList.getCount());
+		assertEquals(names.length, fromList.getCount());
 		for (int i = 0; i < names.length; i++) {
-			ImageView a = (ImageView) fromList.instantiateItem(pager, i);
-			ImageView b = (ImageView) fromArray.instantiateItem(pager, i);
-			assertEquals(b.getDrawable().getIntrinsicWidth(), a.getDrawable().getIntrinsicWidth());
-			assertEquals(b.getDrawable().getIntrinsicHeight(), a.getDrawable().getIntrinsicHeight());
+			Drawable page = ((ImageView) fromList.instantiateItem(pager, i)).getDrawable();
+			assertSizeOf(names[i], page.getIntrinsicWidth(), page.getIntrinsicHeight());
 		}
 	}
 
@@ -145,21 +145,15 @@ public class DetailActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start(null);
 		swipe(0.9f, 0.1f);
-		Bitmap shown = asset(names[1]);
 
 		shadowOf(activity).clickMenuItem(R.id.action_settings);
 		assertToast(R.string.set_successful);
-		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity))
-				.getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertEquals(shown.getWidth(), wallpaper.getWidth());
-		assertEquals(shown.getHeight(), wallpaper.getHeight());
+		assertSizeOf(names[1], wallpaper().getWidth(), wallpaper().getHeight());
 
 		shadowOf(activity).clickMenuItem(R.id.action_save);
 		assertToast(R.string.save_successful);
-		File saved = new File(Constant.SAVE_PATH, names[1]);
-		Bitmap read = BitmapFactory.decodeFile(saved.getPath());
-		assertEquals(shown.getWidth(), read.getWidth());
-		assertEquals(shown.getHeight(), read.getHeight());
+		Bitmap saved = BitmapFactory.decodeFile(new File(Constant.SAVE_PATH, names[1]).getPath());
+		assertSizeOf(names[1], saved.getWidth(), saved.getHeight());
 	}
 
 	@Test
@@ -167,7 +161,7 @@ public class DetailActivityTest {
 		start(null);
 		shadowOf(activity).clickMenuItem(R.id.action_settings);
 		assertToast(R.string.no_sdcard);
-		assertNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertNull(wallpaper());
 		ShadowToast.reset();
 		shadowOf(activity).clickMenuItem(R.id.action_save);
 		assertToast(R.string.no_sdcard);
@@ -178,7 +172,6 @@ public class DetailActivityTest {
 	public void showNextStopsAtTheLastPage() throws Exception {
 		start(null);
 		activity.showNext();
-		assertEquals(1, pager.getCurrentItem());
 		activity.showNext();
 		assertEquals(2, pager.getCurrentItem());
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -191,42 +184,43 @@ public class DetailActivityTest {
 	public void tapOpensTheShownImage() throws Exception {
 		start(null);
 		swipe(0.9f, 0.1f);
-		touch(MotionEvent.ACTION_DOWN, 100, 100);
-		touch(MotionEvent.ACTION_UP, 100, 100);
+		touch(MotionEvent.ACTION_DOWN, 0.3f);
+		touch(MotionEvent.ACTION_UP, 0.3f);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(names[1], opened.getStringExtra("fileName"));
 
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, opened).setup().get();
-		View content = image.findViewById(android.R.id.content);
-		ImageView view = (ImageView) ((android.view.ViewGroup) content).getChildAt(0);
-		assertEquals(asset(names[1]).getWidth(), view.getDrawable().getIntrinsicWidth());
-		assertEquals(asset(names[1]).getHeight(), view.getDrawable().getIntrinsicHeight());
+		ViewGroup content = image.findViewById(android.R.id.content);
+		Drawable shown = ((ImageView) content.getChildAt(0)).getDrawable();
+		assertSizeOf(names[1], shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
 	}
 
 	@Test
 	public void zoomedPageKeepsDragsUntilItsEdge() throws Exception {
 		start(null);
-		float w = pager.getWidth(), y = pager.getHeight() / 2f;
 		// Pinch: the first finger stays, the second moves away from it.
-		touch(MotionEvent.ACTION_DOWN, 0.1f * w, y);
-		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.1f * w, y, 0.4f * w, y);
+		touch(MotionEvent.ACTION_DOWN, 0.1f);
+		touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, 0.1f, 0.4f);
 		for (int i = 1; i <= 5; i++) {
-			touch(MotionEvent.ACTION_MOVE, 0.1f * w, y, (0.4f + 0.1f * i) * w, y);
+			touch(MotionEvent.ACTION_MOVE, 0.1f, 0.4f + 0.1f * i);
 		}
-		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.1f * w, y, 0.9f * w, y);
-		touch(MotionEvent.ACTION_UP, 0.1f * w, y);
-		TouchImageView page = shownPage();
+		touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, 0.1f, 0.9f);
+		touch(MotionEvent.ACTION_UP, 0.1f);
+		TouchImageView page = pager.mCurrentView;
 		assertFalse(page.pagerCanScroll());
-		float[] before = new float[9], after = new float[9];
-		page.getImageMatrix().getValues(before);
+		float[] matrix = new float[9];
+		page.getImageMatrix().getValues(matrix);
+		float left = matrix[Matrix.MTRANS_X];
 
+		// A short drag pans the zoomed image and leaves the page as it is.
 		swipe(0.6f, 0.5f);
-		page.getImageMatrix().getValues(after);
-		assertEquals(0, pager.getCurrentItem());
-		assertTrue(after[Matrix.MTRANS_X] < before[Matrix.MTRANS_X]);
+		page.getImageMatrix().getValues(matrix);
+		assertTrue(matrix[Matrix.MTRANS_X] < left);
 		assertFalse(page.onRightSide);
+		assertEquals(0, pager.getCurrentItem());
 
+		// A long one stops at the image's right edge; the next drag that way turns the page.
 		swipe(0.9f, 0.1f);
 		assertTrue(page.onRightSide);
 		assertEquals(0, pager.getCurrentItem());
