@@ -67,10 +67,11 @@ public class PagerAdapter extends BasePagerAdapter {
 		Log.d("debug", "big/"+mResourcesStr[position]);
 		try {
 			is = assetMan.open("big/"+mResourcesStr[position]);
+			image = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		image = BitmapFactory.decodeStream(is);
 		iv.setImageBitmap(image);
 		
 		iv.setOnClickListener(new View.OnClickListener() {
