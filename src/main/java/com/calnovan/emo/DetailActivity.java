@@ -79,14 +79,14 @@ public class DetailActivity extends Activity {
 
 
 	private void initView() {
-		viewPager = (GalleryViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 	}
 	
 	private void initAd(){
 		adview = new AdView(this);
 		adview.setAdUnitId(Constant.key);
 		adview.setAdSize(AdSize.BANNER);
-		LinearLayout ll_ad = (LinearLayout) findViewById(R.id.ll_ad);
+		LinearLayout ll_ad = findViewById(R.id.ll_ad);
 		ll_ad.addView(adview);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		
